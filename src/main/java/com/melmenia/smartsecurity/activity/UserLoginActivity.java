@@ -63,7 +63,7 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_login);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -71,15 +71,15 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        titleView = findViewById(R.id.toolbar_title);
+        titleView = (TextView) findViewById(R.id.toolbar_title);
         titleView.setText(getTitle());
-        phoneET = findViewById(R.id.phone_input);
-        iverifyNumET = findViewById(R.id.check_num_input);
+        phoneET = (EditText) findViewById(R.id.phone_input);
+        iverifyNumET = (EditText) findViewById(R.id.check_num_input);
         CustomFocusChangeListener customFocusChangeListener = new CustomFocusChangeListener();
         phoneET.setOnFocusChangeListener(customFocusChangeListener);
         iverifyNumET.setOnFocusChangeListener(customFocusChangeListener);
 
-        requestIverifyBT = findViewById(R.id.send_yz_num_bt);
+        requestIverifyBT = (TextView) findViewById(R.id.send_yz_num_bt);
 
         //横竖屏切换  或  程序后台切换 从Bundle里获取数据
         if (savedInstanceState != null) {
