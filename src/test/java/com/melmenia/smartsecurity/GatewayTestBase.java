@@ -18,6 +18,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -64,6 +67,7 @@ public abstract class GatewayTestBase {
     @After
     public void stopGateway() throws Exception {
         gateway.stop();
+        System.setSecurityManager(null);
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(DatabaseManager.class, "mDatabaseHelper", null);
         setStatic(AppUtils.class, "sp", null);
@@ -105,6 +109,26 @@ public abstract class GatewayTestBase {
         app.getSharedPreferences(SystemConfig.FIRST_START_PRE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(SystemConfig.LOADED_PHONE, phone).putInt(SystemConfig.LOADED_VERIFY, code).commit();
         app.phoneStr = phone;
+    }
+
+    /** Signed in as the officer, the main screen as the launcher opens it. */
+    protected ActivityController<MainActivity> launchMain() {
+        signIn(OFFICER, 1234);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The app ends its process in places; in a test that ending throws SecurityException("exit 0"). */
+    protected static void blockExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, while io threads and the gateway work. */

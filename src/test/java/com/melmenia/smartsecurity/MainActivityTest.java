@@ -23,13 +23,11 @@ import com.melmenia.smartsecurity.service.OpenDoorSectionRecordNet;
 import com.melmenia.smartsecurity.widget.CustomViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
 
@@ -47,8 +45,7 @@ public class MainActivityTest extends GatewayTestBase {
     private RecyclerView doorList;
 
     private MainActivity launch() throws Exception {
-        signIn(OFFICER, 1234);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = launchMain();
         doorList = (RecyclerView) controller.get().findViewById(R.id.door_content_list);
         waitUntil("the doors show", () -> doorList.getAdapter() != null && doorList.getChildCount() > 12);
         return controller.get();
@@ -98,24 +95,13 @@ public class MainActivityTest extends GatewayTestBase {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog exitDialog = ShadowDialog.getLatestDialog();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        blockExit();
         try {
             ((AlertDialog) exitDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             fail("the process should end");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
         }
         assertTrue(activity.isFinishing());
     }

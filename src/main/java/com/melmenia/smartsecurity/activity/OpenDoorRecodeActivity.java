@@ -427,7 +427,7 @@ public class OpenDoorRecodeActivity extends AppCompatActivity implements DatePic
         final DatabaseManager databaseManager = DatabaseManager.getInstance(OpenDoorRecodeActivity.this);
         // Runs on the io scheduler and delivers on the main thread, so the network call and
         // database work stay off the UI thread while onNext may touch the fragment directly.
-        Observable.create(new Observable.OnSubscribe<Map<String,List<OpenDoorRecodeInfo>>>() {
+        sectionSubscription = Observable.create(new Observable.OnSubscribe<Map<String,List<OpenDoorRecodeInfo>>>() {
             @Override
             public void call(Subscriber<? super Map<String,List<OpenDoorRecodeInfo>>> subscriber) {
                 try {
