@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,6 +81,15 @@ public class MainActivityTest extends GatewayTestBase {
 
         controller.recreate();
         assertTab(controller.get(), 2, "我的", false);
+    }
+
+    @Test
+    public void thePagerTakesNoSwipesUnlessPagingIsEnabled() throws Exception {
+        CustomViewPager pager = (CustomViewPager) launch().findViewById(R.id.main_view_pager);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        assertFalse(pager.onInterceptTouchEvent(down) || pager.onTouchEvent(down));
+        pager.setPagingEnabled(true);
+        assertTrue(pager.onTouchEvent(down));
     }
 
     @Test

@@ -66,6 +66,15 @@ public class UserLoginActivityTest extends GatewayTestBase {
     }
 
     @Test
+    public void anInputHidesItsHintWhileItHasFocus() {
+        phone.requestFocus();
+        assertEquals("", phone.getHint().toString());
+        code.requestFocus();
+        assertEquals("请输入手机号", phone.getHint().toString());
+        assertEquals("", code.getHint().toString());
+    }
+
+    @Test
     public void anUnregisteredPhoneGetsItsToastAndTheButtonBack() throws Exception {
         requestCode(UNREGISTERED);
         waitUntil("the refusal shows", () -> "未登录的手机号,请先到警务点登录手机号！".equals(ShadowToast.getTextOfLatestToast()));
