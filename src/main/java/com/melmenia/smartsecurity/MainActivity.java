@@ -156,10 +156,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // Mirrors the listener's spinner rule for a restored tab, since the listener was not
+        // Mirrors the listener's spinner and title rule for a restored tab, since the listener was not
         // called for it.
         if (tabPosition != 1) {
             cellSpinner.setVisibility(View.GONE);
+        } else {
+            titleView.setVisibility(View.GONE);
         }
 
         initOSS();
@@ -199,7 +201,9 @@ public class MainActivity extends AppCompatActivity {
                             PoliceAuthorCellDBUtil.updateCellsData(db, cells);
                         }
                         catch (Exception e) {
+                            manager.closeDatabase();
                             subscriber.onError(e);
+                            return;
                         }
                     }
                     // Closed before emitting, so the database is released regardless of what the

@@ -146,6 +146,11 @@ public abstract class GatewayTestBase {
         }
     }
 
+    /** Waits until the app has closed every connection that it opened to the gateway. */
+    protected void waitUntilConnectionsClose() throws Exception {
+        waitUntil("the app closes its connections", () -> gateway.openConnections() == 0);
+    }
+
     /** A finger's tap: unlike performClick it does nothing on a view that is not clickable. */
     public static void tap(View view) {
         long now = SystemClock.uptimeMillis();

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmenia.smartsecurity.database.DatabaseManager;
+import com.melmenia.smartsecurity.fragment.door.DoorFragment;
 import com.melmenia.smartsecurity.fragment.door.DoorItemViewHolder;
 import com.melmenia.smartsecurity.fragment.door.HeadViewHolder;
 import com.melmenia.smartsecurity.helper.CellsDatabaseUtil;
@@ -164,6 +167,28 @@ public class MainActivityTest extends GatewayTestBase {
         assertEquals(7, DoorsDatabaseUtil.queryAllDoors(db).size());
         assertEquals(3, CellsDatabaseUtil.queryCells(db).size());
         manager.closeDatabase();
+    }
+
+    @Test
+    public void theStoredDoorsShowWhenTheirStateCannotBeFetched() throws Exception {
+        launch();
+        gateway.stop();
+        controller.recreate();
+        final RecyclerView doors = (RecyclerView) controller.get().findViewById(R.id.door_content_list);
+        waitUntil("the stored doors show", () -> doors.getAdapter() != null && doors.getChildCount() > 12);
+    }
+
+    @Test
+    public void theDoorGridIsBuiltAgainForANewView() throws Exception {
+        FragmentManager manager = launch().getSupportFragmentManager();
+        Fragment doors = null;
+        for (Fragment page : manager.getFragments()) {
+            doors = page instanceof DoorFragment ? page : doors;
+        }
+        manager.beginTransaction().detach(doors).commitNow();
+        manager.beginTransaction().attach(doors).commitNow();
+        final RecyclerView grid = (RecyclerView) doors.getView().findViewById(R.id.door_content_list);
+        waitUntil("the doors show again", () -> grid.getAdapter() != null && grid.getChildCount() > 12);
     }
 
     @Test

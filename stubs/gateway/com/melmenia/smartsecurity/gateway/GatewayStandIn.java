@@ -125,6 +125,11 @@ public final class GatewayStandIn {
         joinAll(connectionThreads);
     }
 
+    /** The connections that a client opened and has not closed yet. */
+    public int openConnections() {
+        return clients.size();
+    }
+
     public static void main(String[] args) throws Exception {
         start(Paths.get(args[0]));
         System.out.println("Gateway stand-in listening on 127.0.0.1 ports 10000 10002 10010 20000");

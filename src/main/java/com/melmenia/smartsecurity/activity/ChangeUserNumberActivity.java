@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -173,8 +172,8 @@ public class ChangeUserNumberActivity extends AppCompatActivity implements Handl
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {//在销毁时记录手机号、验证码、时间数据
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {//在销毁时记录手机号、验证码、时间数据
+        super.onSaveInstanceState(outState);
         outState.putInt(VERIFY_KEY, iverifyNum);
         outState.putLong(SYSTEM_CLOCK, beginSystemClock);
         outState.putString(PHONE_NUM, phoneNumStr);
@@ -217,7 +216,6 @@ public class ChangeUserNumberActivity extends AppCompatActivity implements Handl
             }
             if (insertIverifyNum == iverifyNum){
                 noticeServerRecodeVerify(phoneNumStr, iverifyStr).start();
-                SystemConfig.setLoadedPhone(this, phoneNumStr, insertIverifyNum);
             }else {
                 Toast.makeText(this, "验证码输入有误，请重新输入", Toast.LENGTH_LONG).show();
                 return;
@@ -253,6 +251,7 @@ public class ChangeUserNumberActivity extends AppCompatActivity implements Handl
                     int retCode = result.getResult();
                     switch (retCode){
                         case 0:
+                            iverifyNum = result.getIverifyNum();
                             Toast.makeText(this, "验证码已发送，请注意查收", Toast.LENGTH_LONG).show();
                             break;
                         case 1:
@@ -324,8 +323,10 @@ public class ChangeUserNumberActivity extends AppCompatActivity implements Handl
                         requestIverifyBT.setClickable(true);
                     }
 
-                    mTimer.cancel();
-                    mTimer = null;
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
                     requestIverifyBT.setText("重新获取");
                 }
                 break;
@@ -373,14 +374,16 @@ public class ChangeUserNumberActivity extends AppCompatActivity implements Handl
                             } else {
                                 Log.v("ye", result.toString());
                             }
-                            if (result != null) {
-                                if (activityIsFinish != true) {
-                                    handlerMsg.what = SUCCESS;
-                                    handlerMsg.obj = result;
-                                    handlerMsg.sendToTarget();
-                                }
+                            if (activityIsFinish != true) {
+                                handlerMsg.what = SUCCESS;
+                                handlerMsg.obj = result;
+                                handlerMsg.sendToTarget();
                             }
                         } catch (Exception e) {
+                            if (activityIsFinish != true) {
+                                handlerMsg.what = ERROR;
+                                handlerMsg.sendToTarget();
+                            }
                             e.printStackTrace();
                         }
                     }
@@ -396,6 +399,7 @@ public class ChangeUserNumberActivity extends AppCompatActivity implements Handl
             @Override
             public void run() {
                 Socket tcpSocket = null;
+                Integer recodeResult = null;
                 if (iverifyStr != null && !TextUtils.isEmpty(iverifyStr)) {
                     try {
                         int uiVerifyCode = Integer.valueOf(iverifyStr);
@@ -404,13 +408,23 @@ public class ChangeUserNumberActivity extends AppCompatActivity implements Handl
                     }
                     if (tcpSocket != null){
                         try {
-                            NoticeServerRecodeVerifyNet.responseRecodeValidity(tcpSocket);
+                            recodeResult = NoticeServerRecodeVerifyNet.responseRecodeValidity(tcpSocket);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
                 if (!isFinishing()){//如果Activity还在运行，则切换数据库并重启应用
+                    if (recodeResult == null || recodeResult != 0) {//服务器没有记录此次验证，仍用原号码
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ChangeUserNumberActivity.this, "服务器繁忙，请稍后再试", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        return;
+                    }
+                    SystemConfig.setLoadedPhone(ChangeUserNumberActivity.this, phoneStr, Integer.valueOf(iverifyStr));
                     DatabaseManager databaseManager = DatabaseManager.getInstance(ChangeUserNumberActivity.this);
                     if (databaseManager != null){
                         databaseManager.openDatabase();

@@ -156,6 +156,11 @@ public class GuideAppActivity extends FragmentActivity implements ViewPager.OnPa
                             break;
                         }
                     }
+                    try {
+                        tcpSocket.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 message = handler.obtainMessage();
                 if (status != null) {

@@ -109,10 +109,12 @@ public class OpenDoorRecodeActivity extends AppCompatActivity implements DatePic
         initDateContent();
         initOSS();
         /* init view end*/
-        VideoRecodeFragment fragment = VideoRecodeFragment.newInstance(cellId,deviceName,deviceId);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.recode_container,fragment,"fragment-ye");
-        ft.commit();
+        if (savedInstanceState == null) {
+            VideoRecodeFragment fragment = VideoRecodeFragment.newInstance(cellId,deviceName,deviceId);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.recode_container,fragment,"fragment-ye");
+            ft.commit();
+        }
     }
 
     @Override
@@ -437,12 +439,18 @@ public class OpenDoorRecodeActivity extends AppCompatActivity implements DatePic
                     Map<String,List<OpenDoorRecodeInfo>> stringListMap = null;
                     if(databaseManager!=null) {
                         SQLiteDatabase db = databaseManager.openDatabase();
-                        // The local table is cleared before the insert, so it only ever holds the
-                        // records of the latest queried range; the grouped result below reflects
-                        // that range alone.
-                        OpenDoorRecodeDBUtil.clearRecodeData(db);
-                        OpenDoorRecodeDBUtil.insertRecodes(db, cellId, infos);
-                        stringListMap = OpenDoorRecodeDBUtil.queryGroupByDay(db, cellId, deviceId);
+                        try {
+                            // The local table is cleared before the insert, so it only ever holds
+                            // the records of the latest queried range; the grouped result below
+                            // reflects that range alone.
+                            OpenDoorRecodeDBUtil.clearRecodeData(db);
+                            OpenDoorRecodeDBUtil.insertRecodes(db, cellId, infos);
+                            stringListMap = OpenDoorRecodeDBUtil.queryGroupByDay(db, cellId, deviceId);
+                        } finally {
+                            // Pairs with openDatabase here, so a failed request (which never
+                            // opened it) or a cancelled query still leaves the count balanced.
+                            databaseManager.closeDatabase();
+                        }
                     }
                     subscriber.onNext(stringListMap);
                     subscriber.onCompleted();
@@ -456,20 +464,11 @@ public class OpenDoorRecodeActivity extends AppCompatActivity implements DatePic
                 .subscribe(new Subscriber<Map<String,List<OpenDoorRecodeInfo>>>() {
                     @Override
                     public void onCompleted() {
-                        // Pairs with openDatabase in the worker; closing happens on either
-                        // terminal event so the manager's open count is released whether or not
-                        // the query succeeded.
-                        if (databaseManager != null) {
-                            databaseManager.closeDatabase();
-                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.d("ye",e.toString());
-                        if(databaseManager!=null){
-                            databaseManager.closeDatabase();
-                        }
                     }
 
                     @Override

@@ -240,9 +240,6 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
 
                 Thread thread = noticeServerRecodeVerify(phoneNumStr, verifyStr);
                 thread.start();
-
-
-                SystemConfig.setLoadedPhone(this, phoneNumStr, verifyInt);
                 return;
             } else {
                 Toast.makeText(this, "验证码输入有误，请重新输入", Toast.LENGTH_LONG).show();
@@ -287,6 +284,7 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
                     //0 成功，1~4 失败
                     int result_val = result.getResult();
                     if (result_val == 0) {
+                        iverifyNum = result.getIverifyNum();
                         //服务器已经发送验证码 请注意查收
                         Toast.makeText(this, "验证码已发送，请注意查收", Toast.LENGTH_LONG).show();
                     } else if (result_val == 1) {
@@ -368,8 +366,10 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
                     if (requestIverifyBT != null) {
                         requestIverifyBT.setClickable(true);
                     }
-                    mTimer.cancel();
-                    mTimer = null;
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
 
                     requestIverifyBT.setText("重新获取");
                 }
@@ -410,13 +410,17 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
                     } else {
                         Log.v("ye", mPhoneValidationResponse.toString());
                     }
-                    if (mPhoneValidationResponse == null || activityIsFinish) {
+                    if (activityIsFinish) {
                         return;
                     }
                     msg.what = SUCCESS;
                     msg.obj = mPhoneValidationResponse;
                     msg.sendToTarget();
                 } catch (Exception e) {
+                    if (!activityIsFinish) {
+                        msg.what = ERROR;
+                        msg.sendToTarget();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -433,6 +437,7 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
             @Override
             public void run() {
                 Socket mSocket = null;
+                Integer recodeResult = null;
 
                 if (verifyStr != null && !TextUtils.isEmpty(verifyStr)) {
                     try {
@@ -442,7 +447,7 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
                     }
                     if (mSocket != null) {
                         try {
-                            NoticeServerRecodeVerifyNet.responseRecodeValidity(mSocket);
+                            recodeResult = NoticeServerRecodeVerifyNet.responseRecodeValidity(mSocket);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -450,6 +455,16 @@ public class UserLoginActivity extends AppCompatActivity implements Handler.Call
                 }
 
                 if (!UserLoginActivity.this.isFinishing()) {
+                    if (recodeResult == null || recodeResult != 0) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(UserLoginActivity.this, "服务器繁忙，请稍后再试", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        return;
+                    }
+                    SystemConfig.setLoadedPhone(UserLoginActivity.this, phoneStr, Integer.valueOf(verifyStr));
                     Intent intent = new Intent(UserLoginActivity.this, MainActivity.class);
                     //Removes all Activity objects in the current task above the target activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.util.Arrays;
 
 /**
- * A door record that can be passed through a Parcel. Its two byte arrays are read back into
- * buffers of fixed size.
+ * A door record that can be passed through a Parcel.
  */
 public class DoorInfo implements Parcelable {
 
@@ -143,13 +142,9 @@ public class DoorInfo implements Parcelable {
 			// Reads in the same order as writeToParcel.
 			int doorImageType = source.readInt();
 			String aucDoorName = source.readString();
-			// readByteArray requires that the array written had exactly this length. The device id
-			// must therefore be 16 bytes, or the read fails.
-			byte[] aucDeviceID = new byte[16];
-			source.readByteArray(aucDeviceID);
-			// The valid time likewise must have been written as exactly 20 bytes.
-			byte[] doorvalidTime = new byte[20];
-			source.readByteArray(doorvalidTime);
+			// Each array comes back at the length it was written with, or null if it was null.
+			byte[] aucDeviceID = source.createByteArray();
+			byte[] doorvalidTime = source.createByteArray();
 			int cellID = source.readInt();
 			int status = source.readInt();
 			boolean isOpened = source.readByte() !=0;

@@ -30,10 +30,11 @@ public class DoorsDatabaseUtil {
 	        values.put("door_name", door.getAucDoorName()); 
 	        values.put("door_type", door.getDoorImageType());
 	        byte[] data = door.getDoorvalidTime();
-	        // An empty decoded date leaves door_valid_date unset, so it takes the column default.
-	        if(data!= null && !TextUtils.isEmpty(new String(data)))
+	        // An empty decoded date (NUL padding trimmed) leaves door_valid_date unset, so it takes
+	        // the column default.
+	        if(data!= null && !TextUtils.isEmpty(new String(data).trim()))
 	        {
-	        	values.put("door_valid_date", new String(data)); 
+	        	values.put("door_valid_date", new String(data).trim()); 
 	        }
 	        values.put("door_status", door.getStatus());
 	        values.put("delete_flag", 1);
@@ -53,9 +54,9 @@ public class DoorsDatabaseUtil {
 	        cv.put("door_type", door.getDoorImageType());
 	        byte[] data = door.getDoorvalidTime();
 	        // An empty date leaves the stored door_valid_date unchanged.
-	        if(data != null && !TextUtils.isEmpty(new String(data)))
+	        if(data != null && !TextUtils.isEmpty(new String(data).trim()))
 	        {
-	        	cv.put("door_valid_date", new String(data)); 
+	        	cv.put("door_valid_date", new String(data).trim()); 
 	        }
 	        cv.put("door_status", door.getStatus());
 	        // delete_flag 1 keeps the row through the cleanup step of a sync.

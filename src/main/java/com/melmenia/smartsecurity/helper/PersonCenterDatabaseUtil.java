@@ -66,6 +66,7 @@ public class PersonCenterDatabaseUtil {
         // through this path.
         Cursor cursor = database.query("person_info" , new String[]{"person_name"} , null , null , null ,null , null);
         if(cursor == null || !cursor.moveToNext()){
+            if(cursor != null) cursor.close();
             updatePersonInfoToDB(database , info);
             return;
         }

@@ -11,8 +11,14 @@ public class CheckDeviceStateNet {
 
     public static boolean getPoliceAuthoryDoors(Context context, int cellId, String phoneStr, byte[] deviceId) throws Exception{
         Socket socket = request(context, cellId, phoneStr, deviceId);
-        int result = response(socket);
-        return (result & 0x02) != 0;
+        try {
+            int result = response(socket);
+            return (result & 0x02) != 0;
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
+        }
     }
 
     private static Socket request(Context context, int cellId, String phoneStr, byte[] deviceId) throws Exception {
@@ -23,6 +29,7 @@ public class CheckDeviceStateNet {
         tcpSocket.setSoTimeout(10000);
 
         if(phoneStr==null || TextUtils.isEmpty(phoneStr)){
+            tcpSocket.close();
             return null;
         }
         long phone = Long.valueOf(phoneStr);

@@ -29,6 +29,7 @@ public class DoorMsgNet {
 
         BufferedOutputStream bos = new BufferedOutputStream(tcpSocket.getOutputStream());
         if(phoneStr==null || TextUtils.isEmpty(phoneStr)){
+            tcpSocket.close();
             return null;
         }
         long phone = Long.valueOf(phoneStr);

@@ -18,6 +18,7 @@ public class DoorOpenAndCloseNet {
         tcpSocket.setKeepAlive(true);
         tcpSocket.setSoTimeout(10000);
         if(phoneStr==null || TextUtils.isEmpty(phoneStr)){
+            tcpSocket.close();
             return null;
         }
         long phone = Long.valueOf(phoneStr);

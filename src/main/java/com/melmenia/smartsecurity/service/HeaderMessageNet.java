@@ -22,9 +22,11 @@ public class HeaderMessageNet {
         headerMessage.setMessageID(bb.getShort());
         headerMessage.setReserved1(bb.getShort());
 
+        buffer = new byte[16];
         bb.get(buffer);
         headerMessage.setSourceDeviceID(buffer);
 
+        buffer = new byte[16];
         bb.get(buffer);
         headerMessage.setDestDeviceID(buffer);
 

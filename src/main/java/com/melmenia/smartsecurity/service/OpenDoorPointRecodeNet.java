@@ -19,7 +19,11 @@ public class OpenDoorPointRecodeNet {
 
     public static List<OpenDoorRecodeInfo> getDoorOpenRecode(Context context, int cellId, int beginTime, byte[] deviceId) throws Exception {
         Socket socket = request(context, cellId, beginTime, deviceId);
-        return response(socket);
+        try {
+            return response(socket);
+        } finally {
+            socket.close();
+        }
     }
 
     private static Socket request(Context context, int cellId, int beginTime, byte[] deviceId) throws Exception{

@@ -19,7 +19,11 @@ public class OpenDoorSectionRecordNet {
 
     public static List<OpenDoorRecodeInfo> getDoorOpenRecode(Context context, int cellId, int beginTime, int endTime, byte[] deviceId) throws Exception{
         Socket socket = request(context, cellId, beginTime, endTime, deviceId);
-        return response(socket);
+        try {
+            return response(socket);
+        } finally {
+            socket.close();
+        }
     }
 
     private static Socket request(Context context, int cellId, int beginTime, int endTime, byte[] deviceId) throws Exception{

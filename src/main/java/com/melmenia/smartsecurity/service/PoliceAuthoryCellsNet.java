@@ -29,7 +29,11 @@ public class PoliceAuthoryCellsNet {
 		// 创建TCP请求并发送，返回Socket
 		Socket tcpSocket = request(context, phoneStr);
 		// 解析Response 
-		return response(tcpSocket);
+		try {
+			return response(tcpSocket);
+		} finally {
+			tcpSocket.close();
+		}
 	}
 
 	private static Socket request(Context context, String phoneStr) throws Exception {
@@ -76,8 +80,6 @@ public class PoliceAuthoryCellsNet {
 			PoliceCellInfo cellInfo = new PoliceCellInfo(name, cellId);
 			policeCells.add(cellInfo);
 		}
-		// This method never closes the socket, so the connection stays open after the list is
-		// returned.
 		return policeCells;
 	}
 }

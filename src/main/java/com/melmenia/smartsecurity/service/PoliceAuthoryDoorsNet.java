@@ -27,7 +27,11 @@ public class PoliceAuthoryDoorsNet {
 	 */
 	public static List<PoliceDoorInfo> getPoliceAuthoryDoors(Context context, int cellId) throws Exception {
 		Socket tcpSocket = request(context, cellId);
-		return response(tcpSocket);
+		try {
+			return response(tcpSocket);
+		} finally {
+			tcpSocket.close();
+		}
 	}
 
 	private static Socket request(Context context, int cellId) throws Exception {
@@ -96,8 +100,6 @@ public class PoliceAuthoryDoorsNet {
 			doorInfos.add(doorInfo);
 		}
 
-		// This path and the early null return both leave the socket open, because response never
-		// closes it.
 		return doorInfos;
 	}
 

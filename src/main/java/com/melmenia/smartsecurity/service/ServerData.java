@@ -37,7 +37,7 @@ public class ServerData {
 
     /**
      * Builds the common request header shared by every message; the caller writes its fields in a
-     * fixed order totalling 64 bytes: 16 cryptograph, 2 length, 2 version, 2 message ID, 2
+     * fixed order totalling 60 bytes: 16 cryptograph, 2 length, 2 version, 2 message ID, 2
      * reserved, 16 source, 16 destination, 4 reserved.
      */
     private static HeaderMessage constructRequestHeader(Context mContext, short messageID){
@@ -63,7 +63,7 @@ public class ServerData {
         msg.setReserved2(0);
 
         // The source device ID is 16 zero bytes; both GUID arrays must stay 16 bytes because the
-        // header layout is fixed at 64 bytes.
+        // header layout is fixed at 60 bytes.
         byte[] guidSource = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};//本机GUID，全部置0
         msg.setSourceDeviceID(guidSource);
         // The default destination is a broadcast-like pattern; the door open and device state
@@ -93,7 +93,7 @@ public class ServerData {
         b.putLong(phoneNum);
         b.putInt(0);  //reserve
         // The length field counts every byte after the 16-byte leading block, so it is the write
-        // position minus 16; e.g. header 64 + phone 8 + reserve 4 = 76, giving 60.
+        // position minus 16; e.g. header 60 + phone 8 + reserve 4 = 72, giving 56.
         short pos = (short)(b.position() - 16);
         // Position 16 is where the length short sits, just after the 16-byte cryptograph block; it
         // is overwritten here once the body size is known.
@@ -173,7 +173,7 @@ public class ServerData {
         b.putInt(uiCellID);
         b.putInt(startTime);
         b.putInt(endTime);
-        // The device ID is copied at its full length; 64 header + 12 + 16 fits in 96, and a longer
+        // The device ID is copied at its full length; 60 header + 12 + 16 fits in 96, and a longer
         // array can overflow the buffer.
         b.put(deviceID);
         short pos = (short)(b.position() - 16);
@@ -286,12 +286,12 @@ public class ServerData {
      * 开门请求数据
      */
     public static byte[] doorOpenRequestData(Context mContext, long uiPhone, byte[] auiDeviceID, int cellID, String userName){
-        // 64 header + 8 phone + 4 time + 4 cell + 32 name + 4 reserve = 116, four bytes more than
-        // 112, so the final putInt throws BufferOverflowException unless the name leaves room.
+        // 60 header + 8 phone + 4 time + 4 cell + 32 name + 4 reserve = 112, which fills the buffer;
+        // a name longer than 32 bytes makes the final putInt throw BufferOverflowException.
         ByteBuffer b = ByteBuffer.allocate(112);
         HeaderMessage msg = constructRequestHeader(mContext, APP_SERVER_DOOR_OPEN_REQUEST);
         // The caller's device ID replaces the header destination, so it should be 16 bytes to keep
-        // the header at 64.
+        // the header at 60.
         msg.setDestDeviceID(auiDeviceID);
         b.put(msg.getCryptograph());
         b.putShort(msg.getLength());//长度稍后回填
@@ -353,8 +353,7 @@ public class ServerData {
      */
     public static byte[] doorsStatusRequestData(Context mContext, List<DoorInfo> dilist){
 
-        // Capacity is sized for 16 bytes per device plus the 64-byte header, with no room for the
-        // 4-byte count; the last device write can overflow unless the IDs are shorter.
+        // The 64 bytes are the 60-byte header and the 4-byte count; each device ID takes 16 more.
         ByteBuffer b = ByteBuffer.allocate(dilist.size() * 16 + 64);//每个设备ID占16字节，报文头64字节
         HeaderMessage msg = constructRequestHeader(mContext, APP_SERVER_DOOR_ONLINE_REQUEST);
         b.put(msg.getCryptograph());

@@ -10,6 +10,7 @@ import com.alibaba.sdk.android.oss.storage.OSSFile;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,7 @@ public class OssClientUtil {
 				resultMap.add(map);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				resultMap.add(Collections.singletonMap("failure", ossName[i]));
 			}
 		}
 		return resultMap;
@@ -116,6 +118,8 @@ public class OssClientUtil {
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			map.put(ossName, "failed");
+			resultMap.add(map);
 		}
 	}
 

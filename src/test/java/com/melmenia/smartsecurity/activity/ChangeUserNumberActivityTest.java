@@ -11,17 +11,22 @@ import com.melmenia.smartsecurity.system.SystemConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChangeUserNumberActivityTest extends GatewayTestBase {
 
-    @Test
-    public void theRightCodeForAnotherPhoneSwitchesTheDatabaseAndRestartsTheApp() throws Exception {
+    private ChangeUserNumberActivity activity;
+
+    /** Signed in as the officer, the code for the other officer's phone sent and typed in. */
+    private ActivityController<ChangeUserNumberActivity> codeTyped() throws Exception {
         signIn(OFFICER, 1234);
-        ChangeUserNumberActivity activity = Robolectric.buildActivity(ChangeUserNumberActivity.class).setup().get();
+        ActivityController<ChangeUserNumberActivity> controller = Robolectric.buildActivity(ChangeUserNumberActivity.class).setup();
+        activity = controller.get();
         assertEquals(OFFICER + "智能安防.db", DatabaseManager.getInstance(activity).getDatabaseName());
         EditText phone = (EditText) activity.findViewById(R.id.phone_input);
         assertEquals(OFFICER, phone.getText().toString());
@@ -31,6 +36,17 @@ public class ChangeUserNumberActivityTest extends GatewayTestBase {
         waitUntil("the code is sent", () -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.check_num_input)).setText(String.valueOf(activity.result.getIverifyNum()));
         blockExit();
+        return controller;
+    }
+
+    @Test
+    public void theRightCodeForAnotherPhoneSwitchesTheDatabaseAndRestartsTheApp() throws Exception {
+        // recreated in between, as a rotation does: the phone, code and countdown are kept
+        ActivityController<ChangeUserNumberActivity> controller = codeTyped();
+        String typed = ((EditText) activity.findViewById(R.id.check_num_input)).getText().toString();
+        controller.recreate();
+        activity = controller.get();
+        ((EditText) activity.findViewById(R.id.check_num_input)).setText(typed);
         activity.login_click(null);
         waitUntil("the restart", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent restart = shadowOf(app).getNextStartedActivity();
@@ -39,5 +55,16 @@ public class ChangeUserNumberActivityTest extends GatewayTestBase {
         assertEquals(StartAppActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(OTHER_OFFICER, SystemConfig.getLoadedPhone(app).get(SystemConfig.LOADED_PHONE));
         assertEquals(OTHER_OFFICER + "智能安防.db", DatabaseManager.getInstance(activity).getDatabaseName());
+    }
+
+    @Test
+    public void aCodeThatTheGatewayDoesNotRecordKeepsTheOldPhone() throws Exception {
+        codeTyped();
+        gateway.stop();
+        activity.login_click(null);
+        waitUntil("the failure shows", () -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertEquals(OFFICER, SystemConfig.getLoadedPhone(app).get(SystemConfig.LOADED_PHONE));
+        assertEquals(OFFICER + "智能安防.db", DatabaseManager.getInstance(activity).getDatabaseName());
     }
 }

@@ -101,12 +101,40 @@ public class UserLoginActivityTest extends GatewayTestBase {
 
         phone.setText(OFFICER);
         activity.login_click(null);
-        Map<String, Object> saved = SystemConfig.getLoadedPhone(app);
-        assertEquals(OFFICER, saved.get(SystemConfig.LOADED_PHONE));
-        assertEquals(sent, saved.get(SystemConfig.LOADED_VERIFY));
         waitUntil("the main screen opens", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Map<String, Object> saved = SystemConfig.getLoadedPhone(app);
+        assertEquals(OFFICER, saved.get(SystemConfig.LOADED_PHONE));
+        assertEquals(sent, saved.get(SystemConfig.LOADED_VERIFY));
         assertEquals(0, (int) CheckVerifyNet.responseCheckValidity(CheckVerifyNet.requestCheckValidity(app, OFFICER, sent)));
+    }
+
+    private int codeSent() throws Exception {
+        requestCode(OFFICER);
+        waitUntil("the code is sent", () -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        return activity.result.getIverifyNum();
+    }
+
+    @Test
+    public void aCodeThatTheGatewayDoesNotRecordLogsNobodyIn() throws Exception {
+        code.setText(String.valueOf(codeSent()));
+        gateway.stop();
+        activity.login_click(null);
+        waitUntil("the failure shows", () -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(SystemConfig.getLoadedPhone(app));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theCodeAndCountdownOutliveARecreatedScreen() throws Exception {
+        int sent = codeSent();
+        controller.recreate();
+        activity = controller.get();
+        final TextView button = (TextView) activity.findViewById(R.id.send_yz_num_bt);
+        waitUntil("the countdown goes on", () -> button.getText().toString().matches("1[12][0-9]秒后可以重新获取"));
+        ((EditText) activity.findViewById(R.id.check_num_input)).setText(String.valueOf(sent));
+        activity.login_click(null);
+        waitUntil("the main screen opens", () -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 }

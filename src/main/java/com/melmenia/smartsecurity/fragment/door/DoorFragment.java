@@ -69,6 +69,7 @@ public class DoorFragment extends Fragment implements AllDoorsCtrlItemClickListe
     private boolean doorOpening;
 
     Subscription refreshStateSubscription;
+    Subscription doorsSubscription;
 
     boolean firstIn;
 
@@ -90,6 +91,8 @@ public class DoorFragment extends Fragment implements AllDoorsCtrlItemClickListe
         application = (SmartApplication) getActivity().getApplication();
         handler = new Handler(Looper.getMainLooper(), this);
         firstIn = true;
+        // A new view has a new RecyclerView, so the grid is built again for it.
+        adapter = null;
         return view;
     }
 
@@ -113,6 +116,9 @@ public class DoorFragment extends Fragment implements AllDoorsCtrlItemClickListe
         if (refreshStateSubscription != null && !refreshStateSubscription.isUnsubscribed()){
             refreshStateSubscription.unsubscribe();
         }
+        if (doorsSubscription != null && !doorsSubscription.isUnsubscribed()){
+            doorsSubscription.unsubscribe();
+        }
         super.onDestroy();
         isFinish = true;
     }
@@ -121,6 +127,8 @@ public class DoorFragment extends Fragment implements AllDoorsCtrlItemClickListe
         AllDoorsCtrlListAdapter adapter = getDoorAdapter();
         if (adapter != null) {
             adapter.setDataList(dataSet, headList);
+            lookup = new CustomSpanSizeLookup(dataSet);
+            gridLayoutManager.setSpanSizeLookup(lookup);
         }
     }
 
@@ -147,7 +155,7 @@ public class DoorFragment extends Fragment implements AllDoorsCtrlItemClickListe
                         DoorStatus doorstatus = null;
                         try {
                             // A failed status query is swallowed and yields null, so the next step
-                            // skips the status update and emits a null cell list.
+                            // skips the status update and shows the doors' stored state.
                             Socket socket = DoorStatusNet.requestDoorStatus(getActivity(), doorInfos);
                             doorstatus = DoorStatusNet.responseDoorStatus(socket);
                         } catch (Exception e) {
@@ -163,15 +171,13 @@ public class DoorFragment extends Fragment implements AllDoorsCtrlItemClickListe
                         DatabaseManager databaseManager = DatabaseManager.getInstance(activity);
                         if (databaseManager != null) {
                             SQLiteDatabase db = databaseManager.openDatabase();
-                            // With no status, result stays null and onNext receives null, which
-                            // the for loop over cellList cannot iterate.
                             if (doorStatus != null) {
                                 List<StatusInfo> statusList = doorStatus.getDoorStatusList();
                                 if (statusList != null) {
                                     DoorsDatabaseUtil.updateDoorsStatus(db, statusList);
-                                    result = CellsDatabaseUtil.queryCells(db);
                                 }
                             }
+                            result = CellsDatabaseUtil.queryCells(db);
                             databaseManager.closeDatabase();
                         }
                         return result;
@@ -180,7 +186,7 @@ public class DoorFragment extends Fragment implements AllDoorsCtrlItemClickListe
 
         // Network and DB work runs on the io scheduler; the subscriber touches views, so it must
         // stay on the main thread.
-        observable.subscribeOn(Schedulers.io())
+        doorsSubscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<CellInfo>>() {
                     @Override
@@ -216,8 +222,7 @@ public class DoorFragment extends Fragment implements AllDoorsCtrlItemClickListe
                             // later loads reuse the adapter through setDoorList.
                             if (adapter == null) {
                                 gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT, GridLayoutManager.VERTICAL, false);
-                                // The lookup keeps the dataSet from this first build; later lists
-                                // passed to setDoorList do not reach it.
+                                // Later lists passed to setDoorList get a lookup of their own.
                                 lookup = new CustomSpanSizeLookup(dataSet);
                                 adapter = new AllDoorsCtrlListAdapter(dataSet, DoorFragment.this, cellList);
                                 gridLayoutManager.setSpanSizeLookup(lookup);

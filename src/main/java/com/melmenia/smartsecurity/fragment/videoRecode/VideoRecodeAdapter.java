@@ -170,8 +170,8 @@ public class VideoRecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     videoItemViewHolder.doorNameTV.setText("开启了" + doorName);
 
-                    // %s stays unformatted in the name; the click listener receives it with the
-                    // placeholder still in.
+                    // %s stays in the name: OssImageDownloader fills it with 1 to 3 to find the
+                    // door's snapshot, for the list and for the picture the click shows.
                     final String doorOpenPicName = "open-door-image/" + phoneNum + "-" + new String(videoRecode.getDeviceId()).trim() + "-" + (int) time + "-%s.jpg";
 
                     // Checks options but loads with options1, the snapshot placeholder set.

@@ -200,12 +200,18 @@ public class VideoRecodeFragment extends Fragment {
                     // then throws on the main thread.
                     if (databaseManager != null) {
                         SQLiteDatabase db = databaseManager.openDatabase();
-                        //清除
-                        OpenDoorRecodeDBUtil.clearRecodeData(db);
-                        //存储
-                        OpenDoorRecodeDBUtil.insertRecodes(db, cellId, list);
-                        //查询
-                        dataSet = OpenDoorRecodeDBUtil.queryGroupByDay(db, cellId, deviceId);
+                        try {
+                            //清除
+                            OpenDoorRecodeDBUtil.clearRecodeData(db);
+                            //存储
+                            OpenDoorRecodeDBUtil.insertRecodes(db, cellId, list);
+                            //查询
+                            dataSet = OpenDoorRecodeDBUtil.queryGroupByDay(db, cellId, deviceId);
+                        } finally {
+                            // Closed here, on the io thread, so that a failed request (which never
+                            // opened it) or an unsubscribed load still leaves the count balanced.
+                            databaseManager.closeDatabase();
+                        }
                     }
                     subscriber.onNext(dataSet);
                     subscriber.onCompleted();
@@ -218,17 +224,12 @@ public class VideoRecodeFragment extends Fragment {
                 .subscribe(new Subscriber<Map<String, List<OpenDoorRecodeInfo>>>() {
                     @Override
                     public void onCompleted() {
-                        if (databaseManager != null) {
-                            databaseManager.closeDatabase();
-                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.d("ye", e.toString());
-                        if (databaseManager != null) {
-                            databaseManager.closeDatabase();
-                        }
+                        isLoadingFinish = true;
                     }
 
                     @Override
@@ -257,10 +258,10 @@ public class VideoRecodeFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        super.onPause();
+        super.onDestroyView();
     }
 }

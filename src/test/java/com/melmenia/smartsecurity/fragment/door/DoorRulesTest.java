@@ -1,6 +1,7 @@
 package com.melmenia.smartsecurity.fragment.door;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 
 import com.melmenia.smartsecurity.GatewayTestBase;
 import com.melmenia.smartsecurity.MainActivity;
@@ -52,6 +53,19 @@ public class DoorRulesTest extends GatewayTestBase {
         assertSame(groups.get(1).get(0), adapter.getItem(8));
         assertSame(groups.get(1).get(2), adapter.getItem(10));
         assertSame(groups.get(2).get(0), adapter.getItem(12));
+    }
+
+    @Test
+    public void aDoorPassesThroughAParcelWhateverItsArrays() {
+        DoorInfo door = new DoorInfo();
+        door.setDoorvalidTime("2027-01-01 12:00:00".getBytes());
+        Parcel parcel = Parcel.obtain();
+        door.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DoorInfo back = DoorInfo.CREATOR.createFromParcel(parcel);
+        assertNull(back.getAucDeviceID());
+        assertEquals("2027-01-01 12:00:00", new String(back.getDoorvalidTime()));
+        assertEquals(-1, back.getStatus());
     }
 
     private void syncFromGateway(SQLiteDatabase db) throws Exception {

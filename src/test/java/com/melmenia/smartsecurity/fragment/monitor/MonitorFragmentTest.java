@@ -86,5 +86,6 @@ public class MonitorFragmentTest extends GatewayTestBase {
         assertEquals(102, records.getIntExtra(OpenDoorRecodeActivity.CELL_ID, 0));
         assertEquals("GD10200000000001", new String(records.getByteArrayExtra(OpenDoorRecodeActivity.DEVICE_ID)));
         assertEquals("南门", records.getStringExtra(OpenDoorRecodeActivity.DEVICE_NAME));
+        waitUntilConnectionsClose();
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,9 +17,11 @@ import com.melmenia.smartsecurity.R;
 import com.melmenia.smartsecurity.activity.OpenDoorPersonInfoActivity;
 import com.melmenia.smartsecurity.activity.OpenDoorRecodeActivity;
 import com.melmenia.smartsecurity.bean.OpenDoorRecodeInfo;
+import com.melmenia.smartsecurity.database.DatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,15 +72,23 @@ public class OpenRecordsTest extends GatewayTestBase {
         return data;
     }
 
-    private void open() throws Exception {
+    private ActivityController<OpenDoorRecodeActivity> build() {
         Intent intent = new Intent(app, OpenDoorRecodeActivity.class)
                 .putExtra(OpenDoorRecodeActivity.CELL_ID, 101)
                 .putExtra(OpenDoorRecodeActivity.DEVICE_ID, GATE.getBytes())
                 .putExtra(OpenDoorRecodeActivity.DEVICE_NAME, "东大门");
-        activity = Robolectric.buildActivity(OpenDoorRecodeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OpenDoorRecodeActivity.class, intent);
+    }
+
+    private void shown(ActivityController<OpenDoorRecodeActivity> controller) throws Exception {
+        activity = controller.get();
         fragment = (VideoRecodeFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment-ye");
         list = (RecyclerView) activity.findViewById(R.id.video_list);
         waitUntil("the first page shows", () -> fragment.isLoadingFinish);
+    }
+
+    private void open() throws Exception {
+        shown(build().setup());
     }
 
     /** The records shown, checking that days and records run newest first and each record is under its day. */
@@ -118,6 +129,41 @@ public class OpenRecordsTest extends GatewayTestBase {
         List<OpenDoorRecodeInfo> records = shownRecords();
         assertEquals(28, records.size());
         assertEquals(seconds(LAST_MONTH.atTime(10, 0)), records.get(27).getTime());
+        waitUntilConnectionsClose();
+    }
+
+    @Test
+    public void aPageStillLoadingWhenTheScreenPausesShowsWhenItComesBack() throws Exception {
+        ActivityController<OpenDoorRecodeActivity> controller = build().create();
+        DatabaseManager manager = DatabaseManager.getInstance(controller.get());
+        synchronized (manager) { // the load waits at the database until the screen has paused
+            controller.start().resume().pause();
+        }
+        controller.resume();
+        shown(controller);
+        assertEquals(20, shownRecords().size());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneRecordList() throws Exception {
+        ActivityController<OpenDoorRecodeActivity> controller = build().setup();
+        shown(controller);
+        controller.recreate();
+        int lists = 0;
+        for (Fragment shown : controller.get().getSupportFragmentManager().getFragments()) {
+            lists += shown instanceof VideoRecodeFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+    }
+
+    @Test
+    public void afterAFailedLoadTheNextQueryStillShowsItsRecords() throws Exception {
+        gateway.stop();
+        open();
+        gateway = startGateway(gatewayData());
+        activity.findViewById(R.id.toolbar_right_tv).performClick();
+        pickRange(LAST_MONTH.atTime(9, 30), LAST_MONTH.atTime(11, 30));
+        waitUntil("the range shows", () -> shownRecords().size() == 2);
     }
 
     private void pick(int field, int... values) {
@@ -166,6 +212,7 @@ public class OpenRecordsTest extends GatewayTestBase {
         Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
         listeners.setAccessible(true);
         assertFalse(((List<?>) listeners.get(list)).contains(fragment.scrollListener));
+        waitUntilConnectionsClose();
     }
 
     @Test
