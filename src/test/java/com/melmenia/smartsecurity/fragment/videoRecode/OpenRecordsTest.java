@@ -150,8 +150,8 @@ public class OpenRecordsTest extends GatewayTestBase {
         shown(controller);
         controller.recreate();
         int lists = 0;
-        for (Fragment shown : controller.get().getSupportFragmentManager().getFragments()) {
-            lists += shown instanceof VideoRecodeFragment ? 1 : 0;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            lists += page instanceof VideoRecodeFragment ? 1 : 0;
         }
         assertEquals(1, lists);
     }
