@@ -24,9 +24,9 @@ public class CheckDeviceStateNet {
     private static Socket request(Context context, int cellId, String phoneStr, byte[] deviceId) throws Exception {
         Inet4Address address = (Inet4Address) Inet4Address.getByName("msg-gateway.example");
 
-        Socket tcpSocket = new Socket(address, 10002);
+        Socket tcpSocket = new Socket(address, ServerConfig.DEVICE_HAS_CAMERA_REQUEST_PORT);
         tcpSocket.setKeepAlive(true);
-        tcpSocket.setSoTimeout(10000);
+        tcpSocket.setSoTimeout(ServerConfig.SOCKET_TIME_OUT);
 
         if(phoneStr==null || TextUtils.isEmpty(phoneStr)){
             tcpSocket.close();

@@ -13,7 +13,7 @@ public class CheckVerifyNet {
         Inet4Address address = (Inet4Address) Inet4Address.getByName("msg-gateway.example");
         Socket tcpSocket = new Socket(address, 10002);
         tcpSocket.setKeepAlive(true);
-        tcpSocket.setSoTimeout(10000);
+        tcpSocket.setSoTimeout(ServerConfig.SOCKET_TIME_OUT);
 
         //把请求数据写到服务器
         BufferedOutputStream bos = new BufferedOutputStream(tcpSocket.getOutputStream());

@@ -14,9 +14,9 @@ public class CooperationPersonCenterInfoNet {
 
         Inet4Address address = (Inet4Address) Inet4Address.getByName("msg-gateway.example");
 
-        Socket tcpSocket = new Socket(address, 20000);
+        Socket tcpSocket = new Socket(address, ServerConfig.COOPERATION_BASE_PORT);
         tcpSocket.setKeepAlive(true);
-        tcpSocket.setSoTimeout(10000);
+        tcpSocket.setSoTimeout(ServerConfig.SOCKET_TIME_OUT);
 
         byte[] oldDatas = ServerData.cooprationPersonCenterInfoRequestData(context, cellId, queryPhone);
         byte[] saveDatas = DataSecurity.encrypt(oldDatas);

@@ -23,9 +23,9 @@ public class DoorMsgNet {
     public static Socket requestDoorMsg(Context context, String phoneStr) throws Exception {
         Inet4Address address = (Inet4Address) Inet4Address.getByName("msg-gateway.example");
 
-        Socket tcpSocket = new Socket(address, 10000);
+        Socket tcpSocket = new Socket(address, ServerConfig.DOOR_MESSAGE_CHECK_PORT);
         tcpSocket.setKeepAlive(true);
-        tcpSocket.setSoTimeout(10000);
+        tcpSocket.setSoTimeout(ServerConfig.SOCKET_TIME_OUT);
 
         BufferedOutputStream bos = new BufferedOutputStream(tcpSocket.getOutputStream());
         if(phoneStr==null || TextUtils.isEmpty(phoneStr)){
@@ -34,7 +34,7 @@ public class DoorMsgNet {
         }
         long phone = Long.valueOf(phoneStr);
 
-        byte[] oldDatas = ServerData.doorMsgRequestData(context, phone, (short) 16640);
+        byte[] oldDatas = ServerData.doorMsgRequestData(context, phone, ServerData.APP_SERVER_DOOR_INFO_REQUEST);
         byte[] saveDatas = DataSecurity.encrypt(oldDatas);
 
         bos.write(saveDatas);

@@ -14,9 +14,9 @@ public class DoorOpenAndCloseNet {
 
     public static Socket sendDoorOpenCommand(Context context, String phoneStr, byte[] destDeviceID, int cellId, String ownerName) throws Exception{
         Inet4Address address = (Inet4Address) Inet4Address.getByName("msg-gateway.example");
-        Socket tcpSocket = new Socket(address, 10000);
+        Socket tcpSocket = new Socket(address, ServerConfig.DOOR_OPEN_REQUEST_PORT);
         tcpSocket.setKeepAlive(true);
-        tcpSocket.setSoTimeout(10000);
+        tcpSocket.setSoTimeout(ServerConfig.SOCKET_TIME_OUT);
         if(phoneStr==null || TextUtils.isEmpty(phoneStr)){
             tcpSocket.close();
             return null;

@@ -20,9 +20,9 @@ public class DoorStatusNet {
 
     public static Socket requestDoorStatus(Context context, List<DoorInfo> doors) throws Exception{
         Inet4Address address = (Inet4Address) Inet4Address.getByName("msg-gateway.example");
-        Socket tcpSocket = new Socket(address, 10000);
+        Socket tcpSocket = new Socket(address, ServerConfig.DOOR_ONLINE_REQUEST_PORT);
         tcpSocket.setKeepAlive(true);
-        tcpSocket.setSoTimeout(10000);
+        tcpSocket.setSoTimeout(ServerConfig.SOCKET_TIME_OUT);
 
         byte[] oldDatas = ServerData.doorsStatusRequestData(context, doors);
         byte[] saveDatas = DataSecurity.encrypt(oldDatas);

@@ -12,9 +12,9 @@ public class NoticeServerRecodeVerifyNet {
 
     public static Socket requestRecodeValidity(Context context, String phoneStr, int uiVerifyCode) throws Exception {
         Inet4Address address = (Inet4Address) Inet4Address.getByName("msg-gateway.example");
-        Socket tcpSocket = new Socket(address, 10002);
+        Socket tcpSocket = new Socket(address, ServerConfig.RECODE_VERIFY_PORT);
         tcpSocket.setKeepAlive(true);
-        tcpSocket.setSoTimeout(10000);
+        tcpSocket.setSoTimeout(ServerConfig.SOCKET_TIME_OUT);
 
         //把请求数据写到服务器
         BufferedOutputStream bos = new BufferedOutputStream(tcpSocket.getOutputStream());

@@ -28,9 +28,9 @@ public class OpenDoorSectionRecordNet {
 
     private static Socket request(Context context, int cellId, int beginTime, int endTime, byte[] deviceId) throws Exception{
         Inet4Address address = (Inet4Address) Inet4Address.getByName("msg-gateway.example");
-        Socket tcpSocket = new Socket(address, 10002);
+        Socket tcpSocket = new Socket(address, ServerConfig.POLICE_DOOR_OPEN_RECODE_PORT);
         tcpSocket.setKeepAlive(true);
-        tcpSocket.setSoTimeout(120000);
+        tcpSocket.setSoTimeout(ServerConfig.SOCKET_TIME_OUT_MES);
 
         OutputStream is = tcpSocket.getOutputStream();
         byte[] oldDatas = ServerData.doorOpenSectionRecodeRequestData(context, cellId, beginTime, endTime, deviceId);

@@ -6,7 +6,6 @@ import com.melmenia.smartsecurity.bean.PersonCenterInfo;
 
 import java.net.Inet4Address;
 import java.net.Socket;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class PersonInformationNet {
@@ -55,7 +54,7 @@ public class PersonInformationNet {
 		ByteBuffer bb = SocketResponseData.getResponseBytes(tcpSocket);
 
 		// 解析该数据
-		((Buffer) bb).position(60);
+		bb.position(60);
 
 		PersonCenterInfo personCenterInfo = new PersonCenterInfo();
 		// Record after the 60-byte header: 8-byte phone, 32-byte name, 4-byte owner type, 48-byte
@@ -76,7 +75,7 @@ public class PersonInformationNet {
 		bb.get(personBadge);
 		personCenterInfo.setBadge(new String(personBadge).trim());
 
-		((Buffer) bb).clear();
+		bb.clear();
 		// The caller passes in the socket from queryPersonCenterInfo, and it is closed here only
 		// on success; an exception above leaves it open.
 		tcpSocket.close();

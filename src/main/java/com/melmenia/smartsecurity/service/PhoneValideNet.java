@@ -7,7 +7,6 @@ import com.melmenia.smartsecurity.bean.PhoneValidationResponse;
 import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.Socket;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -65,7 +64,7 @@ public class PhoneValideNet {
 		phoneValidationResponse.setReserved(reserved);
 		
 		// 释放资源
-		((Buffer) bb).clear();
+		bb.clear();
 		// Shuts down both directions before closing; this runs only when parsing succeeded, so a
 		// failure leaves the socket open.
 		tcpSocket.shutdownOutput();

@@ -7,7 +7,6 @@ import com.melmenia.smartsecurity.bean.PoliceCellInfo;
 import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.Socket;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public class PoliceAuthoryCellsNet {
 		// 获取响应数据，并进行相应的判断
 		ByteBuffer bb = SocketResponseData.getResponseBytes(tcpSocket);
 		// 解析该数据
-		((Buffer) bb).position(60);
+		bb.position(60);
 		// 跳过未使用的8字节字段
 		bb.getLong();
 		// After the header and the skipped 8 bytes, the count sits at offset 68. Each entry is 52

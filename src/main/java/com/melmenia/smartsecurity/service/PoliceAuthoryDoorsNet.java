@@ -7,7 +7,6 @@ import com.melmenia.smartsecurity.bean.PoliceDoorInfo;
 import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.Socket;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public class PoliceAuthoryDoorsNet {
 		ByteBuffer bb = SocketResponseData.getResponseBytes(tcpSocket);
 
 		// 解析该数据
-		((Buffer) bb).position(60);
+		bb.position(60);
 
 		// Offset 60 holds the result code. Any value other than 0 returns null instead of an empty
 		// list, so callers must check for null.

@@ -28,7 +28,7 @@ public class ServerConfig {
 	public static final int POLICE_AUTHORY_DOOR_PORT = 10002;
 
 	// 在线检测端口
-	public static final int DOOR_ONLINE_REQUEST_port = 10000;
+	public static final int DOOR_ONLINE_REQUEST_PORT = 10000;
 	// 门禁开启请求端口
 	public static final int DOOR_OPEN_REQUEST_PORT = 10000;
 	//门禁检测的端口

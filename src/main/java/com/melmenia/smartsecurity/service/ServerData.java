@@ -6,7 +6,6 @@ import com.melmenia.smartsecurity.bean.DoorInfo;
 import com.melmenia.smartsecurity.bean.HeaderMessage;
 import com.melmenia.smartsecurity.helper.ApplicationMessage;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.List;
@@ -386,8 +385,7 @@ public class ServerData {
      */
     public static byte[] reqPersonCenterInfoData(Context mContext, long queryPhone){
         ByteBuffer b = ByteBuffer.allocate(80);
-        short msgID = APP_SERVER_OWN_INF_QUERY_REQ;
-        HeaderMessage msg = constructRequestHeader(mContext, msgID);
+        HeaderMessage msg = constructRequestHeader(mContext, APP_SERVER_OWN_INF_QUERY_REQ);
         b.put(msg.getCryptograph());
         b.putShort(msg.getLength());//长度稍后回填
         b.putShort(msg.getVer());
