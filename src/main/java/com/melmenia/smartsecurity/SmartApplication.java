@@ -27,7 +27,7 @@ public class SmartApplication extends Application {
         if (phoneData != null) {
             // Reads the phone string from the loaded map under this fixed key. It stays null when
             // no data is loaded.
-            phoneStr = (String)phoneData.get("b6aa132sd1f3");
+            phoneStr = (String)phoneData.get(SystemConfig.LOADED_PHONE);
         }
 
         isConnected = isOnline(this);

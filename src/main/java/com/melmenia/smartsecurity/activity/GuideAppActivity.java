@@ -125,8 +125,8 @@ public class GuideAppActivity extends FragmentActivity implements ViewPager.OnPa
             startActivity(intent);
             finish();
         }else {
-            String loadedPhone = (String) loadedMap.get("b6aa132sd1f3");
-            int loadedIverify = (Integer) loadedMap.get("djf32j3452fd");
+            String loadedPhone = (String) loadedMap.get(SystemConfig.LOADED_PHONE);
+            int loadedIverify = (Integer) loadedMap.get(SystemConfig.LOADED_VERIFY);
             checkOne(loadedPhone, loadedIverify).start();
         }
     }
@@ -198,9 +198,9 @@ public class GuideAppActivity extends FragmentActivity implements ViewPager.OnPa
             case CHECK_ERROR:
                 if (count < 2){
                     Map<String, Object> loadedMap = SystemConfig.getLoadedPhone(GuideAppActivity.this);
-                    String loadedPhone = (String) loadedMap.get("b6aa132sd1f3");
-                    int loadedIversify = (Integer) loadedMap.get("djf32j3452fd");
-                    checkOne(loadedPhone, loadedIversify).start();
+                    String loadedPhone = (String) loadedMap.get(SystemConfig.LOADED_PHONE);
+                    int loadedIverify = (Integer) loadedMap.get(SystemConfig.LOADED_VERIFY);
+                    checkOne(loadedPhone, loadedIverify).start();
                     count++;
                 }
                 break;

@@ -318,10 +318,10 @@ public class OpenDoorRecodeActivity extends AppCompatActivity implements DatePic
         dialog.show(fm, "pic_fragment");
     }
     @Override
-    public void onHeaderClick(int cellId,long phoneStr) {
+    public void onHeaderClick(int cellId,long phoneNum) {
         Intent intent = new Intent(this,OpenDoorPersonInfoActivity.class);
-        intent.putExtra("cell_id",cellId);
-        intent.putExtra("phone_str",phoneStr);
+        intent.putExtra(OpenDoorPersonInfoActivity.CELL_ID,cellId);
+        intent.putExtra(OpenDoorPersonInfoActivity.PHONE_STR,phoneNum);
         startActivity(intent);
     }
     public void chooseTimeFinishTV(View source){
