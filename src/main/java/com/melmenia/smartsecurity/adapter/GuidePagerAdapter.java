@@ -21,8 +21,7 @@ public class GuidePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Only the final page gets true as its second argument. For example, with four entries
         // only position 3 does.
-        GuideGalleyFragment fragment= GuideGalleyFragment.newInstance(list[position],list.length==position+1?true:false);
-        return fragment;
+        return GuideGalleyFragment.newInstance(list[position],list.length==position+1);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class CellsDatabaseUtil {
 	        ContentValues values = new ContentValues();   
 	        values.put("cell_id", cell.getCellId());
 	        values.put("cell_name", cell.getCellName());
-	        values.put("owner_type", (int) cell.getOwnertype());  
+	        values.put("owner_type", cell.getOwnertype());  
 	        values.put("cell_valid_days", cell.getCellValidDays());  
 	        values.put("cell_month_fee", cell.getBusinessMonthFee());  
 	        values.put("cell_family_num_enable", cell.getFamilyPhoneConfiger());  
@@ -50,7 +50,7 @@ public class CellsDatabaseUtil {
 		{
 	        ContentValues cv = new ContentValues();   
 	        cv.put("cell_name", cell.getCellName());
-	        cv.put("owner_type", (int) cell.getOwnertype());  
+	        cv.put("owner_type", cell.getOwnertype());  
 	        cv.put("cell_valid_days", cell.getCellValidDays());  
 	        cv.put("cell_month_fee", cell.getBusinessMonthFee());  
 	        cv.put("cell_family_num_enable", cell.getFamilyPhoneConfiger());  

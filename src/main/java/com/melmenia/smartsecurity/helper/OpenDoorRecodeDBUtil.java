@@ -45,9 +45,9 @@ public class OpenDoorRecodeDBUtil {
         values.put("cell_id" , cellId);
         values.put("device_id" , new String(info.getDeviceId()).trim());
         values.put("phone_num" , String.valueOf(info.getPhoneNum()));
-        values.put("time" , (long) info.getTime());
+        values.put("time" , info.getTime());
         //根据开门时间来截取时间
-        long time = (long)info.getTime() * 1000l;
+        long time = info.getTime() * 1000l;
         SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
         // Formatting to a date-only string and parsing it back drops the time of day, giving local
         // midnight of the opening day in the default time zone.

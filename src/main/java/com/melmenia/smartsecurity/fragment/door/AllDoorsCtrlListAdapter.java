@@ -229,7 +229,7 @@ public class AllDoorsCtrlListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     final DoorInfo finalDoor = door;
                     // A new click subscription is attached on every bind. The 3-second throttle
                     // drops repeated taps within that window.
-                    RxView.clicks(((DoorItemViewHolder) holder).view).throttleFirst(3000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+                    RxView.clicks(item.view).throttleFirst(3000, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             listener.onDoorItemClick(position, finalDoor);
