@@ -1,7 +1,7 @@
 package com.melmenia.smartsecurity.bean;
 
 /**
- * A response made of a message header, a result code and a count.
+ * A response made of a message header, a result code and the verification code.
  */
 public class PhoneValidationResponse {
 	private HeaderMessage headerMessage;

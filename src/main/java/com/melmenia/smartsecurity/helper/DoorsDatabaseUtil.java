@@ -209,7 +209,7 @@ public class DoorsDatabaseUtil {
 					inf = new DoorInfo();
 	    			// The ID is copied into a 16-byte buffer padded with zeros; bytes past 16 are
 	    			// cut off, and a null ID leaves all zeros.
-	    			byte[] adress = new byte[16];
+	    			byte[] deviceIdBytes = new byte[16];
 	    			String tempDoorId = c.getString(0);
 	    			if(tempDoorId != null)
 			        {
@@ -218,19 +218,19 @@ public class DoorsDatabaseUtil {
 	    				for(int i = 0; i < 16; i++)
 	    				{
 	    					if(i < loop){
-	    						adress[i] = temp[i];
+	    						deviceIdBytes[i] = temp[i];
 	    					}else{
-	    						adress[i] = 0;
+	    						deviceIdBytes[i] = 0;
 	    					}
 	    				}
 			        }
-	    			inf.setAucDeviceID(adress);
+	    			inf.setAucDeviceID(deviceIdBytes);
 	    			inf.setCellID(c.getInt(1));
 	    			inf.setAucDoorName(c.getString(2));
 	    			inf.setDoorImageType(c.getInt(3));
 	    			
 	    			// The valid date gets the same treatment in a 20-byte buffer.
-	    			byte[] Dadress = new byte[20];
+	    			byte[] validDateBytes = new byte[20];
 	    			String tempValidDate = c.getString(4);
 	    			if(tempValidDate != null)
 			        {
@@ -240,15 +240,15 @@ public class DoorsDatabaseUtil {
 	    				{
 	    					if(i < loop)
 	    					{
-	    						Dadress[i] = temp[i];
+	    						validDateBytes[i] = temp[i];
 	    					}
 	    					else
 	    					{
-	    						Dadress[i] = 0;
+	    						validDateBytes[i] = 0;
 	    					}
 	    				}
 			        }
-	    			inf.setDoorvalidTime(Dadress);
+	    			inf.setDoorvalidTime(validDateBytes);
 	    			inf.setStatus(c.getInt(5));
 	    			data.add(inf);
 				}
@@ -272,7 +272,7 @@ public class DoorsDatabaseUtil {
 				while(c.moveToNext())
 				{
 					inf = new DoorInfo();
-	    			byte[] adress = new byte[16];
+	    			byte[] deviceIdBytes = new byte[16];
 	    			String tempDoorId = c.getString(0);
 	    			if(tempDoorId != null)
 			        {
@@ -281,18 +281,18 @@ public class DoorsDatabaseUtil {
 	    				for(int i = 0; i < 16; i++)
 	    				{
 	    					if(i < loop){
-	    						adress[i] = temp[i];
+	    						deviceIdBytes[i] = temp[i];
 	    					}else{
-	    						adress[i] = 0;
+	    						deviceIdBytes[i] = 0;
 	    					}
 	    				}
 			        }
-	    			inf.setAucDeviceID(adress);
+	    			inf.setAucDeviceID(deviceIdBytes);
 	    			inf.setCellID(c.getInt(1));
 	    			inf.setAucDoorName(c.getString(2));
 	    			inf.setDoorImageType(c.getInt(3));
 	    			
-	    			byte[] Dadress = new byte[20];
+	    			byte[] validDateBytes = new byte[20];
 	    			String tempValidDate = c.getString(4);
 	    			if(tempValidDate != null)
 			        {
@@ -302,15 +302,15 @@ public class DoorsDatabaseUtil {
 	    				{
 	    					if(i < loop)
 	    					{
-	    						Dadress[i] = temp[i];
+	    						validDateBytes[i] = temp[i];
 	    					}
 	    					else
 	    					{
-	    						Dadress[i] = 0;
+	    						validDateBytes[i] = 0;
 	    					}
 	    				}
 			        }
-	    			inf.setDoorvalidTime(Dadress);
+	    			inf.setDoorvalidTime(validDateBytes);
 	    			inf.setStatus(c.getInt(5));
 	    			data.add(inf);
 				}
@@ -334,7 +334,7 @@ public class DoorsDatabaseUtil {
 				while(c.moveToNext())
 				{
 					device = new DoorInfo();
-	    			byte[] adress = new byte[16];
+	    			byte[] deviceIdBytes = new byte[16];
 	    			String tempDoorId = c.getString(0);
 	    			if(tempDoorId != null)
 			        {
@@ -343,18 +343,18 @@ public class DoorsDatabaseUtil {
 	    				for(int i = 0; i < 16; i++)
 	    				{
 	    					if(i < loop){
-	    						adress[i] = temp[i];
+	    						deviceIdBytes[i] = temp[i];
 	    					}else{
-	    						adress[i] = 0;
+	    						deviceIdBytes[i] = 0;
 	    					}
 	    				}
 			        }
-	    			device.setAucDeviceID(adress);
+	    			device.setAucDeviceID(deviceIdBytes);
 	    			device.setCellID(c.getInt(1));
 	    			device.setAucDoorName(c.getString(2));
 	    			device.setDoorImageType(c.getInt(3));
 	    			
-	    			byte[] Dadress = new byte[20];
+	    			byte[] validDateBytes = new byte[20];
 	    			String tempValidDate = c.getString(4);
 	    			if(tempValidDate != null)
 			        {
@@ -364,15 +364,15 @@ public class DoorsDatabaseUtil {
 	    				{
 	    					if(i < loop)
 	    					{
-	    						Dadress[i] = temp[i];
+	    						validDateBytes[i] = temp[i];
 	    					}
 	    					else
 	    					{
-	    						Dadress[i] = 0;
+	    						validDateBytes[i] = 0;
 	    					}
 	    				}
 			        }
-	    			device.setDoorvalidTime(Dadress);
+	    			device.setDoorvalidTime(validDateBytes);
 	    			device.setStatus(c.getInt(5));
 	    			doorsData.add(device);
 				}

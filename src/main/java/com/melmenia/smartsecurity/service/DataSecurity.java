@@ -9,7 +9,7 @@ public class DataSecurity {
     public static byte[] encrypt(byte[] plaintext) throws Exception {
         int inputLen;
         byte[] buffer;
-        buffer = construct16TimceByts(plaintext);//补位
+        buffer = construct16TimesBytes(plaintext);//补位
         inputLen = buffer.length;
         Cipher c = Cipher.getInstance("AES/CBC/NoPadding");
         byte[] aesKeyData = "AES_KEY_16_BYTES".getBytes();
@@ -20,11 +20,11 @@ public class DataSecurity {
         return c.doFinal(buffer, 0, inputLen);
     }
 
-    private static byte[] construct16TimceByts(byte[] plaintext){
+    private static byte[] construct16TimesBytes(byte[] plaintext){
         byte[] newByte;
-        int yushu = plaintext.length%16;
-        if(yushu%16 != 0){
-            int len = plaintext.length-yushu+16;
+        int remainder = plaintext.length%16;
+        if(remainder%16 != 0){
+            int len = plaintext.length-remainder+16;
             newByte = new byte[len];
             for(int index = 0, loopLen = plaintext.length; index<loopLen; index++){
                 newByte[index] = plaintext[index];

@@ -34,8 +34,8 @@ public class OssImageDownloader extends BaseImageDownloader {
             for (int i = 1; i < 4; i++) {
                 String[] names = path.split("/");
                 String picName = String.format(names[1], String.valueOf(i)); // 用序号填充文件名中的占位符
-                OSSBucket oosBucket = ossService.getOssBucket(names[0]);
-                ossFile = ossService.getOssFile(oosBucket, picName);
+                OSSBucket ossBucket = ossService.getOssBucket(names[0]);
+                ossFile = ossService.getOssFile(ossBucket, picName);
 
                 try {
                     is = ossFile.getObjectInputStream();
@@ -48,8 +48,8 @@ public class OssImageDownloader extends BaseImageDownloader {
             }
         } else {
             String[] names = path.split("/");
-            OSSBucket oosBucket = ossService.getOssBucket(names[0]);
-            ossFile = ossService.getOssFile(oosBucket, names[1]);
+            OSSBucket ossBucket = ossService.getOssBucket(names[0]);
+            ossFile = ossService.getOssFile(ossBucket, names[1]);
 
             try {
                 is = ossFile.getObjectInputStream();

@@ -33,8 +33,7 @@ public class AllDoorsCtrlListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private static final int ITEM_VIEW = 213;
 
     /**
-     * This must match the span count of the GridLayoutManager and of CustomSpanSizeLookup. Several
-     * methods below also hardcode 3.
+     * This must match the span count of the GridLayoutManager and of CustomSpanSizeLookup.
      */
     private static final int spanCount = 3;
     private ArrayList<ArrayList<DoorInfo>> dataSet = new ArrayList<>();
@@ -113,10 +112,10 @@ public class AllDoorsCtrlListAdapter extends RecyclerView.Adapter<RecyclerView.V
         int index = 0;
         for(int i=0;i<dataSet.size();i++) {
             int itemSize = dataSet.get(i).size();
-            if(itemSize % 3 == 0) {
+            if(itemSize % spanCount == 0) {
                 index += itemSize + 1;
             } else {
-                index += ((itemSize / 3) + 1) * 3 + 1;
+                index += ((itemSize / spanCount) + 1) * spanCount + 1;
             }
             if(index == position) {
                 return HEAD_VIEW;
@@ -138,10 +137,10 @@ public class AllDoorsCtrlListAdapter extends RecyclerView.Adapter<RecyclerView.V
         for(int i=0;i<group;i++) {
             int itemSize = dataSet.get(i).size();
             int allSize;
-            if(itemSize % 3 == 0) {
+            if(itemSize % spanCount == 0) {
                 allSize = itemSize;
             } else {
-                allSize = ((itemSize / 3) + 1) * 3;
+                allSize = ((itemSize / spanCount) + 1) * spanCount;
             }
             // temp is the position of the current group's header. The group's cells span temp+1 to
             // temp+allSize.

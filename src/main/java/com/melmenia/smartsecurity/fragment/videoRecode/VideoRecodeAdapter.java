@@ -22,9 +22,9 @@ import java.util.Set;
  */
 public class VideoRecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int ITEN_VIEW = 1504;
+    private static final int ITEM_VIEW = 1504;
     private static final int HEAD_VIEW = 3214;
-    private static final int ITEN_DIVIDER = 1248;
+    private static final int ITEM_DIVIDER = 1248;
 
     /**
      * LinkedHashMap keeps the caller's key order, which fixes row order and what getLastItem
@@ -35,7 +35,7 @@ public class VideoRecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String doorName;
 
     DisplayImageOptions options;
-    DisplayImageOptions options1;
+    DisplayImageOptions snapshotOptions;
     ImageLoader imageLoader;
 
     OnPictureClickListener onPictureClickListener;
@@ -46,7 +46,7 @@ public class VideoRecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.mine_fragment_head_logo)
                 .showImageForEmptyUri(R.mipmap.mine_fragment_head_logo).showImageOnFail(R.mipmap.mine_fragment_head_logo)
                 .cacheOnDisk(true).cacheInMemory(true).build();
-        options1 = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.open_recode_img)
+        snapshotOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.open_recode_img)
                 .showImageForEmptyUri(R.mipmap.open_recode_img).showImageOnFail(R.mipmap.open_recode_img)
                 .cacheOnDisk(true).cacheInMemory(true).build();
         imageLoader = ImageLoader.getInstance();
@@ -109,11 +109,11 @@ public class VideoRecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A null value means a divider row, so a null record inside a list would also render as a
         // divider.
         if (obj == null) {
-            viewType = ITEN_DIVIDER;
+            viewType = ITEM_DIVIDER;
         } else if (obj instanceof String) {
             viewType = HEAD_VIEW;
         } else if (obj instanceof OpenDoorRecodeInfo) {
-            viewType = ITEN_VIEW;
+            viewType = ITEM_VIEW;
         }
         return viewType;
     }
@@ -122,7 +122,7 @@ public class VideoRecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
-            case ITEN_VIEW:
+            case ITEM_VIEW:
                 viewHolder = new VideoItemViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.video_item_view, parent, false));
                 break;
@@ -130,7 +130,7 @@ public class VideoRecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder = new HeaderViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.video_list_header, parent, false));
                 break;
-            case ITEN_DIVIDER:
+            case ITEM_DIVIDER:
                 viewHolder = new VideoListDivider(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.video_list_divider, parent, false));
                 break;
@@ -174,9 +174,9 @@ public class VideoRecodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // door's snapshot, for the list and for the picture the click shows.
                     final String doorOpenPicName = "open-door-image/" + phoneNum + "-" + new String(videoRecode.getDeviceId()).trim() + "-" + (int) time + "-%s.jpg";
 
-                    // Checks options but loads with options1, the snapshot placeholder set.
+                    // Checks options but loads with snapshotOptions, the snapshot placeholder set.
                     if (imageLoader != null && options != null) {
-                        imageLoader.displayImage("http://waw." + doorOpenPicName, videoItemViewHolder.contentImageView, options1);
+                        imageLoader.displayImage("http://waw." + doorOpenPicName, videoItemViewHolder.contentImageView, snapshotOptions);
                     }
                     //获取上个记录
                     Object lastObj = getItemValue(position - 1);
